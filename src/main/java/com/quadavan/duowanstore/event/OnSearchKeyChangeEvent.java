@@ -1,0 +1,7 @@
+package com.quadavan.duowanstore.event;
+
+/**
+ * Marker event with no fields; it carries no key text itself.
+ */
+public class OnSearchKeyChangeEvent {
+}
