@@ -8,6 +8,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.quadavan.duowanstore.download.TasksManager;
 import com.quadavan.duowanstore.download.TasksManagerModel;
 import com.quadavan.duowanstore.event.DownloadApkEvent;
+import com.quadavan.duowanstore.event.InstalledStateEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,6 +40,10 @@ public class AppReceiver extends BroadcastReceiver {
                     EventBus.getDefault().post(event);
                 }
             }
+        } else if (data.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+            InstalledStateEvent event = new InstalledStateEvent();
+            event.packageName = data.getDataString().substring(PACKAGE_NAME_START_INDEX);
+            EventBus.getDefault().post(event);
         }
     }
 }

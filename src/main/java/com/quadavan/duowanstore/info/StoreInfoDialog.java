@@ -16,7 +16,9 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
 import com.quadavan.duowanstore.apiservice.Api;
+import com.quadavan.duowanstore.apiservice.NothingSubscriber;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
+import com.quadavan.duowanstore.base.model.BaseResponse;
 import com.quadavan.duowanstore.bean.ApiService_;
 import com.quadavan.duowanstore.download.TasksManager;
 import com.quadavan.duowanstore.event.DownloadApkEvent;
@@ -109,7 +111,10 @@ public class StoreInfoDialog implements View.OnClickListener {
                         downloadBtn.setVisibility(View.VISIBLE);
                     }
                 });
-        ((Api) ApiService_.getInstance_(mContext).getApi()).browse(gameId);
+        ((Api) ApiService_.getInstance_(mContext).getApi()).browse(gameId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NothingSubscriber<BaseResponse>());
     }
 
 

@@ -31,7 +31,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private SimpleDraweeView icon;
 
-    BaseViewHolder(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
         desc = (TextView) itemView.findViewById(R.id.desc );
         downloadBtn = (ProgressButton) itemView.findViewById(R.id.downloadBtn);

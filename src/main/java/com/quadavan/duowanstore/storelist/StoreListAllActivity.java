@@ -90,6 +90,8 @@ public class StoreListAllActivity extends BaseActivity {
         } else {
             storelist.setVisibility(View.GONE);
             searchList.setVisibility(View.VISIBLE);
+            // no store list to sort in this mode
+            typeTv.setVisibility(View.GONE);
             // The keyword goes in as a fragment argument, and the field is shown only when
             // non-empty.
             searchFragment = SearchFragment_.builder().searchStr(searchStr).build();
