@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -76,9 +77,14 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return wrapped.onCreateViewHolder(parent, viewType);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, position, Collections.emptyList());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (holder instanceof FixedViewHolder) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -86,7 +92,7 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             return;
         }
-        wrapped.onBindViewHolder(holder, position - headers.size());
+        wrapped.onBindViewHolder(holder, position - headers.size(), payloads);
     }
 
     /**

@@ -1,0 +1,107 @@
+package com.quadavan.duowanstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import storeserver.StoreServer;
+
+/**
+ * The host's part that Robolectric lacks, for the start launcher and the tests: the store server
+ * stand-in at the app's api_base_url, FileDownloader's service binding and free space, and a
+ * main looper that is pumped while background requests answer.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static DuoWanApplication app() {
+        return (DuoWanApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the store server stand-in on the port of the app's api_base_url. */
+    public static StoreServer startServer() throws Exception {
+        StoreServer server = new StoreServer(Uri.parse(app().getString(R.string.api_base_url)).getPort());
+        server.start();
+        return server;
+    }
+
+    /** FileDownloader's download service, bound as a device binds it, and free space to save to. */
+    public static void hostDownloads() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        FileDownloadService service = Robolectric.buildService(type).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type),
+                service.onBind(new Intent(app(), type)));
+    }
+
+    /** Ends what a run left going: downloads, the service binding and the server. */
+    public static void release(StoreServer server) {
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper, as a device does, until the condition holds (10 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the text views under root that show on screen, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
