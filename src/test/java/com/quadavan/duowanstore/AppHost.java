@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
 
@@ -82,6 +83,12 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The text of the last toast shown (toasts are posted to the main thread). */
+    public static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the text views under root that show on screen, in layout order. */

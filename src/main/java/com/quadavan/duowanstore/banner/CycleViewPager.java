@@ -139,6 +139,9 @@ public class CycleViewPager extends FrameLayout {
 
     public void setTime(int time) {
         this.time = time;
+        if (isWheel) {
+            start();
+        }
     }
 
     public void setScrollable(boolean scrollable) {
