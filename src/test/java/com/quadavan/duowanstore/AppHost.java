@@ -14,7 +14,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.quadavan.duowanstore.download.TasksManager;
+import com.quadavan.duowanstore.download.TasksManagerModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,8 +25,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import storeserver.StoreServer;
 
@@ -52,15 +57,46 @@ public final class AppHost {
     public static void hostDownloads() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
+        // The service runs in its own process on a device, with its own message flow; here the
+        // flow is shared, so the app's receiver of it stays the app's.
+        Object appReceiver = ReflectionHelpers.getField(MessageSnapshotFlow.getImpl(), "receiver");
         FileDownloadService service = Robolectric.buildService(type).create().get();
+        if (appReceiver != null) {
+            MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) appReceiver);
+        }
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type),
                 service.onBind(new Intent(app(), type)));
     }
 
+    /**
+     * A package broadcast, as a device sends it to the manifest's receivers. Robolectric registers
+     * those without their data scheme, so an intent with package data would match none of them.
+     */
+    public static void sendPackageBroadcast(Intent intent) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(intent.getAction())) {
+                wrapper.broadcastReceiver.onReceive(app(), intent);
+            }
+        }
+    }
+
     /** Ends what a run left going: downloads, the service binding and the server. */
     public static void release(StoreServer server) {
-        FileDownloader.getImpl().pauseAll();
+        // one by one: pauseAll leaves a marker file that would pause the next run's downloads too
+        for (TasksManagerModel task : TasksManager.getImpl().getAllTasks()) {
+            FileDownloader.getImpl().pause(task.getId());
+        }
         FileDownloader.getImpl().unBindService();
+        // FileDownloader hands its callbacks to the main thread in batches: let the last ones
+        // through, or they would wait there for the next run
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         if (server != null) {
             server.stop();
         }

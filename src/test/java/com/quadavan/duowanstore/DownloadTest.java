@@ -86,4 +86,98 @@ public class DownloadTest extends AppTestBase {
         // one report a task, not one a start
         assertEquals(450001, server.downloadCount(1007));
     }
+
+    @Test
+    public void installedGamesShowLaunchOrUpdate() throws Exception {
+        install(SWORD_HERO, 5);
+        install("com.stubgames.threekingdoms", 4);
+        Activity home = launch();
+        RecyclerView rank = home.findViewById(R.id.recyclerView);
+        View launchButton = row(rank, 0).findViewById(R.id.downloadBtn);
+        assertEquals("启动", buttonText(launchButton));
+        // the store has version 5 of 三国战记
+        assertEquals("更新", buttonText(row(rank, 2).findViewById(R.id.downloadBtn)));
+        assertEquals("安装", buttonText(row(rank, 1).findViewById(R.id.downloadBtn)));
+
+        tap(launchButton);
+        assertEquals(SWORD_HERO, waitForStart("the game").getComponent().getPackageName());
+    }
+
+    @Test
+    public void downloadManagerListsTheTasksLiveAndNewestFirst() throws Exception {
+        server.setChunkDelayMillis(15);
+        Activity home = launch();
+        RecyclerView rank = home.findViewById(R.id.recyclerView);
+        tap(row(rank, 1).findViewById(R.id.downloadBtn));
+        // the detail dialog's button starts a download too
+        row(rank, 0).findViewById(R.id.icon).performClick();
+        android.app.Dialog detail = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AppHost.waitFor("the detail", () -> detail.findViewById(R.id.fixTv).getVisibility() == View.VISIBLE);
+        tap(detail.findViewById(R.id.fixTv));
+        AppHost.waitFor("the dialog's progress", () -> buttonText(detail.findViewById(R.id.fixTv)).endsWith("%"));
+        detail.dismiss();
+        AppHost.waitFor("the badge", () -> home.findViewById(R.id.downloadTip).getVisibility() == View.VISIBLE);
+
+        home.findViewById(R.id.downloadManager).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.downloadTip).getVisibility());
+        DownloadActivity_ manager = follow(home, DownloadActivity_.class);
+        RecyclerView tasks = (RecyclerView) manager.findViewById(R.id.recyclerView);
+        AppHost.waitFor("the task rows", () -> tasks.getChildCount() == 2);
+        assertEquals("剑侠情缘", ((TextView) row(tasks, 0).findViewById(R.id.desc)).getText());
+        assertEquals("忍者跑酷", ((TextView) row(tasks, 1).findViewById(R.id.desc)).getText());
+        View button = row(tasks, 0).findViewById(R.id.downloadBtn);
+        AppHost.waitFor("the live progress", () -> buttonText(button).endsWith("%"));
+        tap(button);
+        AppHost.waitFor("the pause", () -> buttonText(button).equals("暂停中"));
+        // kept for the next start of the app
+        assertEquals(2, new TasksManagerDBController().getAllTasks().size());
+    }
+
+    @Test
+    public void updatesListOnlyGamesInstalledAtAnOlderVersion() throws Exception {
+        install("com.stubgames.threekingdoms", 4);
+        install(SWORD_HERO, 5);
+        DownloadActivity_ manager = org.robolectric.Robolectric.buildActivity(DownloadActivity_.class).setup().get();
+        View updates = manager.findViewById(R.id.updateList);
+        AppHost.waitFor("the updates", () -> ((RecyclerView) updates.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        View row = row((RecyclerView) updates.findViewById(R.id.recyclerView), 0);
+        assertEquals("三国战记", ((TextView) row.findViewById(R.id.desc)).getText());
+        assertEquals("更新", buttonText(row.findViewById(R.id.downloadBtn)));
+        assertEquals(View.GONE, updates.findViewById(R.id.errorImg).getVisibility());
+    }
+
+    @Test
+    public void noUpdatesShowsTheErrorImage() {
+        install(SWORD_HERO, 5);
+        DownloadActivity_ manager = org.robolectric.Robolectric.buildActivity(DownloadActivity_.class).setup().get();
+        View errorImg = manager.findViewById(R.id.updateList).findViewById(R.id.errorImg);
+        AppHost.waitFor("the error image", () -> errorImg.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void removedPackageLosesItsTaskAndFile() throws Exception {
+        Activity home = launch();
+        View button = row((RecyclerView) home.findViewById(R.id.recyclerView), 0).findViewById(R.id.downloadBtn);
+        tap(button);
+        File apk = new File(waitForStart("the installer").getData().getPath());
+        assertTrue(apk.exists());
+
+        AppHost.sendPackageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + SWORD_HERO)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TasksManager.getImpl().getTaskByPackageName(SWORD_HERO));
+        assertTrue(new TasksManagerDBController().getAllTasks().isEmpty());
+        assertFalse(apk.exists());
+        assertEquals("安装", buttonText(button));
+    }
+
+    @Test
+    public void addedPackageTurnsItsRankRowToLaunch() throws Exception {
+        Activity home = launch();
+        View button = row((RecyclerView) home.findViewById(R.id.recyclerView), 0).findViewById(R.id.downloadBtn);
+        assertEquals("安装", buttonText(button));
+        install(SWORD_HERO, 5);
+        AppHost.sendPackageBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SWORD_HERO)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("启动", buttonText(button));
+    }
 }
