@@ -19,6 +19,8 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.quadavan.duowanstore.download.TasksManager;
 import com.quadavan.duowanstore.download.TasksManagerModel;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,8 @@ public final class AppHost {
         if (server != null) {
             server.stop();
         }
+        // a new process starts with no subscribers
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Runs the main looper, as a device does, until the condition holds (10 s at most). */
