@@ -15,9 +15,6 @@ public class PackageUtils {
      * an older version is installed.
      */
     public static int getInstalledType(Context context, String packageName, int versionCode) {
-        if (StringUtils.isEmpty(packageName)) {
-            return 0;
-        }
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             return info.versionCode >= versionCode ? 1 : 2;
