@@ -10,6 +10,5 @@ public class WrapContentStaggeredGridLayoutManager extends StaggeredGridLayoutMa
 
     public WrapContentStaggeredGridLayoutManager(int spanCount, int orientation) {
         super(spanCount, orientation);
-        setAutoMeasureEnabled(true);
     }
 }
