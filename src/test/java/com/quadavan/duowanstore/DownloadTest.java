@@ -68,6 +68,8 @@ public class DownloadTest extends AppTestBase {
 
         tap(button);
         AppHost.waitFor("the pause", () -> buttonText(button).equals("暂停中"));
+        // a tap before the download service has let go of the task would only be warned of
+        AppHost.waitFor("the service to stop", () -> TasksManager.getImpl().getStatus(task.getId(), task.getUrl()) == -2);
         long soFar = TasksManager.getImpl().getSoFar(task.getId());
         assertTrue(soFar > 0 && soFar < 882000);
 
