@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 
 import storeserver.StoreServer;
 
@@ -123,6 +127,29 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * What failed in RxJava's hands while a screen was left and the answers to the requests it
+     * made came in afterwards: a closed screen's code that still runs on them fails there.
+     */
+    public static List<Throwable> errorsAfterLeaving(Runnable leave) {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        try {
+            leave.run();
+            long end = System.currentTimeMillis() + 500;
+            waitFor("the late answers", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.getInstance().reset();
+        }
+        return errors;
     }
 
     /** The text of the last toast shown (toasts are posted to the main thread). */

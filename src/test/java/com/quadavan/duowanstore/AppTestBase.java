@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import storeserver.StoreServer;
@@ -29,6 +30,8 @@ import storeserver.StoreServer;
 public abstract class AppTestBase {
 
     protected StoreServer server;
+    /** The launcher activity that launch() started. */
+    protected ActivityController<? extends Activity> launched;
 
     @Before
     public void startHost() throws Exception {
@@ -46,7 +49,8 @@ public abstract class AppTestBase {
         Intent launch = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        launched = Robolectric.buildActivity(type, launch).setup();
+        Activity activity = launched.get();
         RecyclerView rank = activity.findViewById(R.id.recyclerView);
         AppHost.waitFor("the rank list", () -> rank.getChildCount() > 1);
         return activity;

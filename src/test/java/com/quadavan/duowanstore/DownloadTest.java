@@ -157,6 +157,14 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheUpdatesAnswerRunsNothingOfTheClosedList() {
+        install("com.stubgames.threekingdoms", 4);
+        assertEquals(java.util.List.of(), AppHost.errorsAfterLeaving(() ->
+                org.robolectric.Robolectric.buildActivity(DownloadActivity_.class).create().start().resume()
+                        .pause().stop().destroy()));
+    }
+
+    @Test
     public void removedPackageLosesItsTaskAndFile() throws Exception {
         Activity home = launch();
         View button = row((RecyclerView) home.findViewById(R.id.recyclerView), 0).findViewById(R.id.downloadBtn);

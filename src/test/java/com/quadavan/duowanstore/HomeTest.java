@@ -116,6 +116,15 @@ public class HomeTest extends AppTestBase {
         assertFalse(popup().isShowing());
     }
 
+    @Test
+    public void leavingTheHomeBeforeTheSuggestionsAnswerRunsNothingOfIt() throws Exception {
+        EditText edit = launch().findViewById(R.id.editTxt);
+        assertEquals(List.of(), AppHost.errorsAfterLeaving(() -> {
+            edit.setText("星");
+            launched.pause().stop().destroy();
+        }));
+    }
+
     private static PopupWindow popup() {
         return shadowOf(AppHost.app()).getLatestPopupWindow();
     }

@@ -18,14 +18,21 @@ import android.widget.TextView;
 
 import com.quadavan.duowanstore.storelist.StoreListAllActivity_;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StoreListTest extends AppTestBase {
 
     private static StoreListAllActivity_ open(int type, String searchStr) {
+        return build(type, searchStr).setup().get();
+    }
+
+    private static ActivityController<StoreListAllActivity_> build(int type, String searchStr) {
         return Robolectric.buildActivity(StoreListAllActivity_.class,
-                StoreListAllActivity_.intent(AppHost.app()).type(type).searchStr(searchStr).get()).setup().get();
+                StoreListAllActivity_.intent(AppHost.app()).type(type).searchStr(searchStr).get());
     }
 
     private static String firstName(RecyclerView list) {
@@ -54,6 +61,31 @@ public class StoreListTest extends AppTestBase {
         assertEquals("更新时间", ((TextView) store.findViewById(R.id.typeTv)).getText());
         // the newest of the category first
         AppHost.waitFor("the page sorted by update time", () -> "魔法学院".equals(firstName(page)));
+    }
+
+    @Test
+    public void aSortPickedBeforeTheTabsLoadSortsTheirPages() {
+        ActivityController<StoreListAllActivity_> controller = build(0, null).create().start().resume();
+        StoreListAllActivity_ store = controller.get();
+        store.findViewById(R.id.typeTv).performClick();
+        ((ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        controller.visible();
+        ViewPager pager = (ViewPager) store.findViewById(R.id.viewpager);
+        AppHost.waitFor("the first category sorted by update time", () -> pager.getChildCount() > 0
+                && ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView)).getChildCount() > 2
+                && "魔法学院".equals(firstName(pager.getChildAt(0).findViewById(R.id.recyclerView))));
+    }
+
+    @Test
+    public void answersAfterLeavingRunNothingOfTheClosedScreens() {
+        assertEquals(List.of(), AppHost.errorsAfterLeaving(() -> {
+            // the categories, the results and the suggestions for the new text are asked for
+            ActivityController<StoreListAllActivity_> store = build(0, null).create().start().resume();
+            ActivityController<StoreListAllActivity_> search = build(1, "魔法").create().start().resume();
+            ((EditText) search.get().findViewById(R.id.editTxt)).setText("剑");
+            store.pause().stop().destroy();
+            search.pause().stop().destroy();
+        }));
     }
 
     @Test

@@ -7,11 +7,15 @@ import android.view.View;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Registers the fragment's onEventMainThread handlers with EventBus while its views live, since
- * the handlers read them.
+ * the handlers read them. The requests whose answers fill the views are dropped with them.
  */
 public class BaseFragment extends Fragment {
+
+    protected final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -21,6 +25,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        subscriptions.clear();
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }

@@ -207,10 +207,10 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
                 if(count == 0){
                     mWrapAdapter.notifyDataSetChanged();
                 }else{
-                    // Example: 10 items, 1 header, a page of 10 and 1 footer. positionStart is
-                    // 10+1=11, and the range is 20+1-11=10 positions.
+                    // Example: 10 items, 1 header and a page of 10. positionStart is 10+1=11, and
+                    // the 20-10=10 new positions are inserted there, before the footer.
                     int positionStart = count + mWrapAdapter.getHeaderCount();
-                    mWrapAdapter.notifyItemRangeChanged(count + mWrapAdapter.getHeaderCount(), items.size() + mWrapAdapter.getFooterCount() - positionStart);
+                    mWrapAdapter.notifyItemRangeInserted(positionStart, items.size() - count);
                 }
             }
 

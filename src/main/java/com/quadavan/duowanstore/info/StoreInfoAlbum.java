@@ -91,6 +91,8 @@ public class StoreInfoAlbum extends HorizontalScrollView {
         if (localImgUrls.size() > 4) {
             // With more than four images the side shrinks, for example (1080 - 450) / 4 = 157px.
             mSide = ((dm.widthPixels) - (mDp5 * 15)) / 4;
+        } else {
+            mSide = ((dm.widthPixels) - (mDp5 * 10)) / 4;
         }
         // One LayoutParams instance is shared by every thumbnail added in this call.
         this.mLp = new LinearLayout.LayoutParams(mSide, mSide);

@@ -87,10 +87,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             }
 
         } else if (storeItemModel.state == -3) {
-            // Any positive installed type launches the app. Otherwise the APK at the default save
-            // path is installed.
+            // An app installed at this version or newer is launched. Otherwise, an older version
+            // included, the APK at the default save path is installed.
             int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName,storeItemModel.versionCode);
-            if (type > 0) {
+            if (type == 1) {
                 StatisticsManager.onDownloadEvent(itemView.getContext(),"game_download","appstart");
                 PackageUtils.startApp(itemView.getContext(), storeItemModel.packageName);
             } else {

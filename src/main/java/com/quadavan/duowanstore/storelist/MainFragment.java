@@ -169,15 +169,15 @@ public class MainFragment extends BaseFragment {
     @AfterViews
     void doAfterViews() {
         cycleViewPager.init();
-        ((Api) apiService.getApi()).banner().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<BannerModel>() {
+        subscriptions.add(((Api) apiService.getApi()).banner().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<BannerModel>() {
             @Override
             public void onDataResponse(BannerModel data) {
                 startBanner(data);
             }
-        });
+        }));
 
         more.setVisibility(View.VISIBLE);
-        ((Api) apiService.getApi()).recommenderType().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<ChannelModel>() {
+        subscriptions.add(((Api) apiService.getApi()).recommenderType().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<ChannelModel>() {
             @Override
             public void onDataResponse(ChannelModel data) {
                 // The pager is built only after the channel list arrives. Until then the
@@ -193,7 +193,7 @@ public class MainFragment extends BaseFragment {
                 tab.addOnTabSelectedListener(new ViewPagerOnTabSelectedListener(viewpager));
                 recommnedTips.setVisibility(View.GONE);
             }
-        });
+        }));
 
         editTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -265,7 +265,7 @@ public class MainFragment extends BaseFragment {
                 cut = System.currentTimeMillis();
                 if (!StringUtils.isEmpty(searchStr)) {
                     final long cut1 = cut;
-                    ((Api) apiService.getApi()).search(searchStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
+                    subscriptions.add(((Api) apiService.getApi()).search(searchStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
                         @Override
                         public void onDataResponse(GameListModel data) {
                             // only the response to the latest input is shown
@@ -280,7 +280,7 @@ public class MainFragment extends BaseFragment {
                                 searchPopWindow.updateData(searchData);
                             }
                         }
-                    });
+                    }));
                 } else {
                     if (searchPopWindow.isShowing()) {
                         searchPopWindow.dismiss();
@@ -296,7 +296,7 @@ public class MainFragment extends BaseFragment {
     };
 
     protected void onLoadData(final String morePage) {
-        ((Api) apiService.getApi()).downloadRank().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
+        subscriptions.add(((Api) apiService.getApi()).downloadRank().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
             @Override
             public void onDataResponse(GameListModel data) {
                 if (data.list != null && !data.list.isEmpty()) {
@@ -306,7 +306,7 @@ public class MainFragment extends BaseFragment {
                     mWrapAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        }));
     }
 
     private List<SimpleDraweeView> views = new ArrayList<>();
@@ -434,9 +434,9 @@ public class MainFragment extends BaseFragment {
             if (rank == 1) {
                 rankTxt.setBackgroundResource(R.mipmap.top1);
             } else if (rank == 2) {
-                rankTxt.setBackgroundResource(R.mipmap.top1);
+                rankTxt.setBackgroundResource(R.mipmap.top2);
             } else if (rank == 3) {
-                rankTxt.setBackgroundResource(R.mipmap.top1);
+                rankTxt.setBackgroundResource(R.mipmap.top3);
             } else {
                 rankTxt.setBackgroundResource(R.mipmap.top_other);
             }
@@ -457,13 +457,13 @@ public class MainFragment extends BaseFragment {
         @Override
         protected void onClick() {
             super.onClick();
-            // Only states -1 and -3 send a statistic. For -3, a positive installed type reports
-            // "appstart" and anything else reports "install".
+            // Only states -1 and -3 send a statistic. For -3, installed type 1 reports "appstart"
+            // and anything else reports "install", as BaseViewHolder.onClick acts.
             if (storeItemModel.state == -1) {
                 StatisticsManager.onDownloadEvent(itemView.getContext(),"rank_game_download","download");
             } else if (storeItemModel.state == -3) {
                 int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName, storeItemModel.versionCode);
-                if (type > 0) {
+                if (type == 1) {
                     StatisticsManager.onDownloadEvent(itemView.getContext(),"rank_game_download","appstart");
                 } else {
                     StatisticsManager.onDownloadEvent(itemView.getContext(),"rank_game_download","install");
@@ -531,6 +531,9 @@ public class MainFragment extends BaseFragment {
         super.onDestroy();
         // The pager is cleared here, which is why onPause checks it for null.
         cycleViewPager = null;
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
         if (searchPopWindow != null && searchPopWindow.isShowing()) {
             searchPopWindow.dismiss();
         }

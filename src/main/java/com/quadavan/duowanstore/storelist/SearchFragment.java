@@ -89,7 +89,7 @@ public class SearchFragment extends BaseListFragment{
      * Runs the query on the io scheduler and handles the result on the main thread.
      */
     public void search(String searchStr){
-        ((Api) apiService.getApi()).search(searchStr)
+        subscriptions.add(((Api) apiService.getApi()).search(searchStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseDataSubscriber<GameListModel>() {
@@ -121,7 +121,7 @@ public class SearchFragment extends BaseListFragment{
                         refreshComplete(responseItems);
 
                     }
-                });
+                }));
         // Logged when the request is issued, before any response arrives, and whether or not it
         // succeeds.
         StatisticsManager.onSearchEvent(getContext(), searchStr);
@@ -146,6 +146,9 @@ public class SearchFragment extends BaseListFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
         // Drops the dialog kept for reuse across item clicks.
         infoDialog = null;
     }

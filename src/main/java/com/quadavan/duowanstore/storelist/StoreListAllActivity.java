@@ -161,7 +161,7 @@ public class StoreListAllActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(searchStr)) {
                     // only the response to the latest input is shown
                     final long cut1 = cut;
-                    ((Api) apiService.getApi()).search(searchStr)
+                    subscriptions.add(((Api) apiService.getApi()).search(searchStr)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ResponseDataSubscriber<GameListModel>() {
@@ -180,7 +180,7 @@ public class StoreListAllActivity extends BaseActivity {
                                         searchPopWindow.updateData(searchData);
                                     }
                                 }
-                            });
+                            }));
                 }else{
                     // Clearing the field closes the suggestions without querying.
                     if(searchPopWindow.isShowing()){

@@ -70,7 +70,7 @@ public class StoreListFragment extends BaseFragment {
         recommnedTips.setVisibility(View.VISIBLE);
         if (isMore) {
             more.setVisibility(View.VISIBLE);
-            ((Api) apiService.getApi()).recommenderType()
+            subscriptions.add(((Api) apiService.getApi()).recommenderType()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<ChannelModel>() {
@@ -89,10 +89,10 @@ public class StoreListFragment extends BaseFragment {
                             tab.addOnTabSelectedListener(new ViewPagerOnTabSelectedListener(viewpager));
                             recommnedTips.setVisibility(View.GONE);
                         }
-                    });
+                    }));
         } else {
             more.setVisibility(View.GONE);
-            ((Api) apiService.getApi()).categoryAll()
+            subscriptions.add(((Api) apiService.getApi()).categoryAll()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<ChannelModel>() {
@@ -105,16 +105,19 @@ public class StoreListFragment extends BaseFragment {
                             tab.addOnTabSelectedListener(new ViewPagerOnTabSelectedListener(viewpager));
                             recommnedTips.setVisibility(View.GONE);
                         }
-                    });
+                    }));
         }
     }
 
     /**
-     * Precondition: adapter is only assigned once the channel list has loaded. Storing sortType
-     * first means pages that getItem builds later use it too.
+     * adapter is only assigned once the channel list has loaded; before that, only sortType is
+     * stored. Storing sortType first means pages that getItem builds later use it too.
      */
     public void searchSortType(int sortType) {
         this.sortType = sortType;
+        if (adapter == null) {
+            return;
+        }
         // For a page that already exists, instantiateItem returns the fragment it holds, so the
         // visible list is the one refreshed.
         TagChildFragment tagChildFragment = (TagChildFragment) adapter.instantiateItem(viewpager, viewpager.getCurrentItem());

@@ -84,7 +84,7 @@ public class TagChildFragment extends BaseListFragment {
     @Override
     protected void onLoadData(String morePage) {
         if (!isAllCategory)
-            ((Api) apiService.getApi()).byCommonType(typeId, sortType)
+            subscriptions.add(((Api) apiService.getApi()).byCommonType(typeId, sortType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<GameListModel>() {
@@ -108,9 +108,9 @@ public class TagChildFragment extends BaseListFragment {
                             };
                             refreshComplete(items);
                         }
-                    });
+                    }));
         else
-            ((Api) apiService.getApi()).byCategory(typeId, sortType)
+            subscriptions.add(((Api) apiService.getApi()).byCategory(typeId, sortType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<GameListModel>() {
@@ -134,7 +134,7 @@ public class TagChildFragment extends BaseListFragment {
                             };
                             refreshComplete(items);
                         }
-                    });
+                    }));
     }
 
     /**
@@ -204,10 +204,10 @@ public class TagChildFragment extends BaseListFragment {
                 else
                     StatisticsManager.onDownloadEvent(itemView.getContext(), "more_game_download", "download");
             } else if (storeItemModel.state == -3) {
-                // Within state -3, a positive installed type is counted as a launch and anything
-                // else as an install.
+                // Within state -3, installed type 1 is counted as a launch and anything else as an
+                // install, as BaseViewHolder.onClick acts.
                 int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName, storeItemModel.versionCode);
-                if (type > 0) { //启动
+                if (type == 1) { //启动
                     if (!isAllCategory)
                         StatisticsManager.onDownloadEvent(itemView.getContext(), "left_game_download", "appstart");
                     else
@@ -225,6 +225,9 @@ public class TagChildFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
         // Dropping the dialog lets a later instance build a new one for its own activity.
         infoDialog = null;
     }

@@ -87,7 +87,7 @@ public class UpdateFragment extends BaseListFragment {
         // errorImg keeps its current visibility.
         String packageNames = PackageUtils.getPackageNames(getActivity());
         if (!StringUtils.isEmpty(packageNames))
-            ((Api) apiService.getApi()).byPackageName(packageNames)
+            subscriptions.add(((Api) apiService.getApi()).byPackageName(packageNames)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<GameListModel>() {
@@ -128,7 +128,7 @@ public class UpdateFragment extends BaseListFragment {
                                 errorImg.setVisibility(View.VISIBLE);
                             }
                         }
-                    });
+                    }));
     }
 
     /**
@@ -202,6 +202,9 @@ public class UpdateFragment extends BaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
         // Dropping the dialog lets a later instance build a new one for its own activity.
         infoDialog = null;
     }

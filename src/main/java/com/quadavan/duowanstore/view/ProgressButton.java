@@ -127,6 +127,7 @@ public class ProgressButton extends View {
      */
     public void setText(String text) {
         this.text = text;
+        this.postInvalidate();
     }
 
     /**
