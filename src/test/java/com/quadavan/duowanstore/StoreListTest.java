@@ -89,6 +89,16 @@ public class StoreListTest extends AppTestBase {
     }
 
     @Test
+    public void theResultsOfASearchFromTheListStayWhenTheScreenIsRecreated() {
+        ActivityController<StoreListAllActivity_> controller = build(0, null).setup();
+        ((EditText) controller.get().findViewById(R.id.editTxt)).setText("魔法");
+        controller.get().findViewById(R.id.search).performClick();
+        controller.recreate();
+        AppHost.waitFor("the results again", () -> controller.get().findViewById(R.id.tipTxt) != null
+                && "搜索到1条数据".equals(((TextView) controller.get().findViewById(R.id.tipTxt)).getText().toString()));
+    }
+
+    @Test
     public void searchReusesTheResultsAndBackReturnsToTheStoreList() {
         StoreListAllActivity_ store = open(0, null);
         View storeList = store.findViewById(R.id.storelist);

@@ -266,6 +266,8 @@ public class StoreListAllActivity extends BaseActivity {
         if (StringUtils.isEmpty(searchStr)) {
             ToastUtils.showToast("请输入搜索关键字");
         } else {
+            // Kept for a recreated screen, which builds its results from it.
+            this.searchStr = searchStr;
             // The first search creates the fragment with the keyword as its argument; later
             // searches reuse it.
             if(searchFragment == null) {
