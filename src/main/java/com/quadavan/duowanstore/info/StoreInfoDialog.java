@@ -15,7 +15,6 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.NothingSubscriber;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.model.BaseResponse;
@@ -101,7 +100,7 @@ public class StoreInfoDialog implements View.OnClickListener {
         // Hidden until details arrive, because downloadBtnClick reads storeItemModel, which is
         // null until then.
         downloadBtn.setVisibility(View.GONE);
-        ((Api) ApiService_.getInstance_(mContext).getApi()).detail(gameId)
+        ApiService_.getInstance_(mContext).getApi().detail(gameId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseDataSubscriber<GameInfo>() {
@@ -111,7 +110,7 @@ public class StoreInfoDialog implements View.OnClickListener {
                         downloadBtn.setVisibility(View.VISIBLE);
                     }
                 });
-        ((Api) ApiService_.getInstance_(mContext).getApi()).browse(gameId)
+        ApiService_.getInstance_(mContext).getApi().browse(gameId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NothingSubscriber<BaseResponse>());

@@ -29,7 +29,6 @@ import com.eyeem.recyclerviewtools.adapter.WrapAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.banner.CycleViewPager;
 import com.quadavan.duowanstore.banner.model.BannerModel;
@@ -169,7 +168,7 @@ public class MainFragment extends BaseFragment {
     @AfterViews
     void doAfterViews() {
         cycleViewPager.init();
-        subscriptions.add(((Api) apiService.getApi()).banner().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<BannerModel>() {
+        subscriptions.add(apiService.getApi().banner().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<BannerModel>() {
             @Override
             public void onDataResponse(BannerModel data) {
                 startBanner(data);
@@ -177,7 +176,7 @@ public class MainFragment extends BaseFragment {
         }));
 
         more.setVisibility(View.VISIBLE);
-        subscriptions.add(((Api) apiService.getApi()).recommenderType().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<ChannelModel>() {
+        subscriptions.add(apiService.getApi().recommenderType().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<ChannelModel>() {
             @Override
             public void onDataResponse(ChannelModel data) {
                 // The pager is built only after the channel list arrives. Until then the
@@ -265,7 +264,7 @@ public class MainFragment extends BaseFragment {
                 cut = System.currentTimeMillis();
                 if (!StringUtils.isEmpty(searchStr)) {
                     final long cut1 = cut;
-                    subscriptions.add(((Api) apiService.getApi()).search(searchStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
+                    subscriptions.add(apiService.getApi().search(searchStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
                         @Override
                         public void onDataResponse(GameListModel data) {
                             // only the response to the latest input is shown
@@ -296,7 +295,7 @@ public class MainFragment extends BaseFragment {
     };
 
     protected void onLoadData(final String morePage) {
-        subscriptions.add(((Api) apiService.getApi()).downloadRank().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
+        subscriptions.add(apiService.getApi().downloadRank().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
             @Override
             public void onDataResponse(GameListModel data) {
                 if (data.list != null && !data.list.isEmpty()) {

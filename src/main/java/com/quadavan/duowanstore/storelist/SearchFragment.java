@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseListFragment;
 import com.quadavan.duowanstore.base.WrapContentStaggeredGridLayoutManager;
@@ -89,7 +88,7 @@ public class SearchFragment extends BaseListFragment{
      * Runs the query on the io scheduler and handles the result on the main thread.
      */
     public void search(String searchStr){
-        subscriptions.add(((Api) apiService.getApi()).search(searchStr)
+        subscriptions.add(apiService.getApi().search(searchStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseDataSubscriber<GameListModel>() {

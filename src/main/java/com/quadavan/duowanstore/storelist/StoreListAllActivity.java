@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseActivity;
 import com.quadavan.duowanstore.bean.ApiService;
@@ -161,7 +160,7 @@ public class StoreListAllActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(searchStr)) {
                     // only the response to the latest input is shown
                     final long cut1 = cut;
-                    subscriptions.add(((Api) apiService.getApi()).search(searchStr)
+                    subscriptions.add(apiService.getApi().search(searchStr)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new ResponseDataSubscriber<GameListModel>() {

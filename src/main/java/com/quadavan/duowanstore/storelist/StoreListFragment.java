@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseFragment;
 import com.quadavan.duowanstore.bean.ApiService;
@@ -70,7 +69,7 @@ public class StoreListFragment extends BaseFragment {
         recommnedTips.setVisibility(View.VISIBLE);
         if (isMore) {
             more.setVisibility(View.VISIBLE);
-            subscriptions.add(((Api) apiService.getApi()).recommenderType()
+            subscriptions.add(apiService.getApi().recommenderType()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<ChannelModel>() {
@@ -92,7 +91,7 @@ public class StoreListFragment extends BaseFragment {
                     }));
         } else {
             more.setVisibility(View.GONE);
-            subscriptions.add(((Api) apiService.getApi()).categoryAll()
+            subscriptions.add(apiService.getApi().categoryAll()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<ChannelModel>() {

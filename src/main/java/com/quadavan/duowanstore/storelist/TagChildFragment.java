@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseListFragment;
 import com.quadavan.duowanstore.base.WrapContentStaggeredGridLayoutManager;
@@ -84,7 +83,7 @@ public class TagChildFragment extends BaseListFragment {
     @Override
     protected void onLoadData(String morePage) {
         if (!isAllCategory)
-            subscriptions.add(((Api) apiService.getApi()).byCommonType(typeId, sortType)
+            subscriptions.add(apiService.getApi().byCommonType(typeId, sortType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<GameListModel>() {
@@ -110,7 +109,7 @@ public class TagChildFragment extends BaseListFragment {
                         }
                     }));
         else
-            subscriptions.add(((Api) apiService.getApi()).byCategory(typeId, sortType)
+            subscriptions.add(apiService.getApi().byCategory(typeId, sortType)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<GameListModel>() {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quadavan.duowanstore.R;
-import com.quadavan.duowanstore.apiservice.Api;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseListFragment;
 import com.quadavan.duowanstore.base.WrapContentStaggeredGridLayoutManager;
@@ -87,7 +86,7 @@ public class UpdateFragment extends BaseListFragment {
         // errorImg keeps its current visibility.
         String packageNames = PackageUtils.getPackageNames(getActivity());
         if (!StringUtils.isEmpty(packageNames))
-            subscriptions.add(((Api) apiService.getApi()).byPackageName(packageNames)
+            subscriptions.add(apiService.getApi().byPackageName(packageNames)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseDataSubscriber<GameListModel>() {
