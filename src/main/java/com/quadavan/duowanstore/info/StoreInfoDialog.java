@@ -207,7 +207,7 @@ public class StoreInfoDialog implements View.OnClickListener {
                     moblieDownloadDialog.updateView(storeItemModel);
                 }
                 moblieDownloadDialog.show();
-                StatisticsManager.onEvent(mContext, "info_moblie_install");
+                StatisticsManager.onEvent(mContext, StatisticsManager.INFO_MOBLIE_INSTALL_EVENT);
                 break;
             case R.id.preIv:
                 // Scrolls back one step of dip2px(110) + 10 px; with dip2px(110) = 220, that is
@@ -227,8 +227,8 @@ public class StoreInfoDialog implements View.OnClickListener {
             TasksManager.getImpl().startTask(storeItemModel.id, storeItemModel.apkUrl,
                     storeItemModel.name, storeItemModel.icon, storeItemModel.packageName);
             if (storeItemModel.state == -1) {
-                StatisticsManager.onDownloadEvent(mContext, "game_download", "download");
-                StatisticsManager.onDownloadEvent(mContext, "info_download", "download");
+                StatisticsManager.onDownloadEvent(mContext, StatisticsManager.GAME_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
+                StatisticsManager.onDownloadEvent(mContext, StatisticsManager.INFO_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
             }
         } else if (storeItemModel.state == -3) {
             // Installation is checked again at click time, since the app may have been installed
@@ -236,13 +236,13 @@ public class StoreInfoDialog implements View.OnClickListener {
             int type = PackageUtils.getInstalledType(mContext, storeItemModel.packageName, storeItemModel.versionCode);
             if (type > 0) {
                 PackageUtils.startApp(mContext, storeItemModel.packageName);
-                StatisticsManager.onDownloadEvent(mContext, "game_download", "appstart");
-                StatisticsManager.onDownloadEvent(mContext, "info_download", "appstart");
+                StatisticsManager.onDownloadEvent(mContext, StatisticsManager.GAME_DOWNLOAD_EVENT, StatisticsManager.APPSTART_TYPE);
+                StatisticsManager.onDownloadEvent(mContext, StatisticsManager.INFO_DOWNLOAD_EVENT, StatisticsManager.APPSTART_TYPE);
             } else {
                 String localPath = FileDownloadUtils.getDefaultSaveFilePath(storeItemModel.apkUrl);
                 PackageUtils.fixAPK(mContext, new File(localPath));
-                StatisticsManager.onDownloadEvent(mContext, "game_download", "install");
-                StatisticsManager.onDownloadEvent(mContext, "info_download", "install");
+                StatisticsManager.onDownloadEvent(mContext, StatisticsManager.GAME_DOWNLOAD_EVENT, StatisticsManager.INSTALL_TYPE);
+                StatisticsManager.onDownloadEvent(mContext, StatisticsManager.INFO_DOWNLOAD_EVENT, StatisticsManager.INSTALL_TYPE);
             }
         } else if (storeItemModel.state == 3
                 || storeItemModel.state == 6) {
@@ -386,7 +386,7 @@ public class StoreInfoDialog implements View.OnClickListener {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        StatisticsManager.onEvent(mContext, "game_browse");
+        StatisticsManager.onEvent(mContext, StatisticsManager.GAME_BROWSE_EVENT);
     }
 
 

@@ -83,7 +83,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             TasksManager.getImpl().startTask(storeItemModel.id, storeItemModel.apkUrl, storeItemModel.name, storeItemModel.icon,storeItemModel.packageName);
             if (storeItemModel.state == -1){
 
-                StatisticsManager.onDownloadEvent(itemView.getContext(),"game_download","download");
+                StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.GAME_DOWNLOAD_EVENT,StatisticsManager.DOWNLOAD_TYPE);
             }
 
         } else if (storeItemModel.state == -3) {
@@ -91,10 +91,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             // included, the APK at the default save path is installed.
             int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName,storeItemModel.versionCode);
             if (type == 1) {
-                StatisticsManager.onDownloadEvent(itemView.getContext(),"game_download","appstart");
+                StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.GAME_DOWNLOAD_EVENT,StatisticsManager.APPSTART_TYPE);
                 PackageUtils.startApp(itemView.getContext(), storeItemModel.packageName);
             } else {
-                StatisticsManager.onDownloadEvent(itemView.getContext(),"game_download","install");
+                StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.GAME_DOWNLOAD_EVENT,StatisticsManager.INSTALL_TYPE);
                 String localPath = FileDownloadUtils.getDefaultSaveFilePath(storeItemModel.apkUrl);
                 PackageUtils.fixAPK(itemView.getContext(), new File(localPath));
             }

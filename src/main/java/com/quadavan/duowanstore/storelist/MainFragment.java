@@ -312,7 +312,7 @@ public class MainFragment extends BaseFragment {
     private CycleViewPager.ImageCycleViewListener mAdCycleViewListener = new CycleViewPager.ImageCycleViewListener() {
         @Override
         public void onImageClick(BannerModel.BannerInfo bannerInfo) {
-            StatisticsManager.onEvent(getContext(), "banner");
+            StatisticsManager.onEvent(getContext(), StatisticsManager.BANNER_EVENT);
             // Type 1 opens recommenderUrl in a viewer, type 2 opens the game dialog, and other
             // types only log the click.
             if (bannerInfo.rollType == ROLL_TYPE1) {
@@ -459,13 +459,13 @@ public class MainFragment extends BaseFragment {
             // Only states -1 and -3 send a statistic. For -3, installed type 1 reports "appstart"
             // and anything else reports "install", as BaseViewHolder.onClick acts.
             if (storeItemModel.state == -1) {
-                StatisticsManager.onDownloadEvent(itemView.getContext(),"rank_game_download","download");
+                StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.RANK_GAME_DOWNLOAD_EVENT,StatisticsManager.DOWNLOAD_TYPE);
             } else if (storeItemModel.state == -3) {
                 int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName, storeItemModel.versionCode);
                 if (type == 1) {
-                    StatisticsManager.onDownloadEvent(itemView.getContext(),"rank_game_download","appstart");
+                    StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.RANK_GAME_DOWNLOAD_EVENT,StatisticsManager.APPSTART_TYPE);
                 } else {
-                    StatisticsManager.onDownloadEvent(itemView.getContext(),"rank_game_download","install");
+                    StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.RANK_GAME_DOWNLOAD_EVENT,StatisticsManager.INSTALL_TYPE);
                 }
             }
         }
@@ -599,7 +599,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            StatisticsManager.onEvent(mViewPager.getContext(),"left_tag");
+            StatisticsManager.onEvent(mViewPager.getContext(),StatisticsManager.LEFT_TAG_EVENT);
             mViewPager.setCurrentItem(tab.getPosition(), false);
         }
 

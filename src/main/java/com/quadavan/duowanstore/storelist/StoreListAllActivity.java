@@ -100,7 +100,7 @@ public class StoreListAllActivity extends BaseActivity {
             }
         }
         initSpiner();
-        StatisticsManager.onEvent(this, "more_home");
+        StatisticsManager.onEvent(this, StatisticsManager.MORE_HOME_EVENT);
         editTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

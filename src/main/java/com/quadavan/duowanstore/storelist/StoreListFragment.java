@@ -182,7 +182,7 @@ public class StoreListFragment extends BaseFragment {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
             // Every tab selection is logged as more_tag, in both modes.
-            StatisticsManager.onEvent(viewpager.getContext(), "more_tag");
+            StatisticsManager.onEvent(viewpager.getContext(), StatisticsManager.MORE_TAG_EVENT);
             mViewPager.setCurrentItem(tab.getPosition(), false);
         }
 

@@ -181,9 +181,9 @@ public class TagChildFragment extends BaseListFragment {
         @Override
         public void onItemClick() {
             if (!isAllCategory)
-                StatisticsManager.onEvent(itemView.getContext(), "left_game_browse");
+                StatisticsManager.onEvent(itemView.getContext(), StatisticsManager.LEFT_GAME_BROWSE_EVENT);
             else
-                StatisticsManager.onEvent(itemView.getContext(), "more_game_browse");
+                StatisticsManager.onEvent(itemView.getContext(), StatisticsManager.MORE_GAME_BROWSE_EVENT);
             // The dialog is built once and then updated for later items, so at most one is used
             // per fragment.
             if (infoDialog == null) {
@@ -199,23 +199,23 @@ public class TagChildFragment extends BaseListFragment {
             super.onClick();
             if (storeItemModel.state == -1) { //点击下载
                 if (!isAllCategory)
-                    StatisticsManager.onDownloadEvent(itemView.getContext(), "left_game_download", "download");
+                    StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.LEFT_GAME_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
                 else
-                    StatisticsManager.onDownloadEvent(itemView.getContext(), "more_game_download", "download");
+                    StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.MORE_GAME_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
             } else if (storeItemModel.state == -3) {
                 // Within state -3, installed type 1 is counted as a launch and anything else as an
                 // install, as BaseViewHolder.onClick acts.
                 int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName, storeItemModel.versionCode);
                 if (type == 1) { //启动
                     if (!isAllCategory)
-                        StatisticsManager.onDownloadEvent(itemView.getContext(), "left_game_download", "appstart");
+                        StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.LEFT_GAME_DOWNLOAD_EVENT, StatisticsManager.APPSTART_TYPE);
                     else
-                        StatisticsManager.onDownloadEvent(itemView.getContext(), "more_game_download", "appstart");
+                        StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.MORE_GAME_DOWNLOAD_EVENT, StatisticsManager.APPSTART_TYPE);
                 } else { //点击安装
                     if (!isAllCategory)
-                        StatisticsManager.onDownloadEvent(itemView.getContext(), "left_game_download", "install");
+                        StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.LEFT_GAME_DOWNLOAD_EVENT, StatisticsManager.INSTALL_TYPE);
                     else
-                        StatisticsManager.onDownloadEvent(itemView.getContext(), "more_game_download", "install");
+                        StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.MORE_GAME_DOWNLOAD_EVENT, StatisticsManager.INSTALL_TYPE);
                 }
             }
         }
