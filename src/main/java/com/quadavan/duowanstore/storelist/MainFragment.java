@@ -371,7 +371,7 @@ public class MainFragment extends BaseFragment {
 
     @Click
     void more(){
-        StoreListAllActivity_.intent(this).type(0).start();
+        StoreListAllActivity_.intent(this).type(StoreListAllActivity.STORE_LIST_TYPE).start();
     }
     @Click
     void search(){
@@ -379,7 +379,7 @@ public class MainFragment extends BaseFragment {
         // Empty input shows a prompt instead of opening the list. Both the Enter key and a
         // suggestion tap come through here.
         if(!StringUtils.isEmpty(searchStr)){
-            StoreListAllActivity_.intent(this).type(1).searchStr(searchStr).start();
+            StoreListAllActivity_.intent(this).type(StoreListAllActivity.SEARCH_TYPE).searchStr(searchStr).start();
         } else{
             ToastUtils.showToast("请输入关键字");
         }

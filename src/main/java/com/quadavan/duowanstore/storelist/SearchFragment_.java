@@ -104,8 +104,8 @@ public final class SearchFragment_
     private void injectFragmentArguments_() {
         Bundle args_ = getArguments();
         if (args_!= null) {
-            if (args_.containsKey("searchStr")) {
-                searchStr = args_.getString("searchStr");
+            if (args_.containsKey(SEARCH_STR_ARG)) {
+                searchStr = args_.getString(SEARCH_STR_ARG);
             }
         }
     }
@@ -114,12 +114,12 @@ public final class SearchFragment_
     public void onSaveInstanceState(Bundle bundle_) {
         super.onSaveInstanceState(bundle_);
         // Always written, so a restore sees the last keyword even when it is null.
-        bundle_.putString("searchStr", searchStr);
+        bundle_.putString(SEARCH_STR_ARG, searchStr);
     }
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            searchStr = savedInstanceState.getString("searchStr");
+            searchStr = savedInstanceState.getString(SEARCH_STR_ARG);
         }
     }
 
@@ -137,7 +137,7 @@ public final class SearchFragment_
 
         public SearchFragment_.FragmentBuilder_ searchStr(String searchStr) {
             // Same key that injectFragmentArguments_ reads.
-            args.putString("searchStr", searchStr);
+            args.putString(SEARCH_STR_ARG, searchStr);
             return this;
         }
 

@@ -122,8 +122,8 @@ public class StoreListAllActivity extends BaseActivity {
     private void initSpiner() {
         list = new ArrayList<SpinerModel>();
         // The number in each entry is the sort type passed to storeListFragment.searchSortType.
-        list.add(new SpinerModel(1, "游戏热度"));
-        list.add(new SpinerModel(2, "更新时间"));
+        list.add(new SpinerModel(SpinerModel.HOT_TYPE, "游戏热度"));
+        list.add(new SpinerModel(SpinerModel.TIME_TYPE, "更新时间"));
 
         mSpinerPopWindow = new SpinerPopWindow(this, list, itemClickListener);
         mSpinerPopWindow.setOnDismissListener(dismissListener);

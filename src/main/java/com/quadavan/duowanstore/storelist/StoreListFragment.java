@@ -15,6 +15,7 @@ import com.quadavan.duowanstore.StatisticsManager;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseFragment;
 import com.quadavan.duowanstore.bean.ApiService;
+import com.quadavan.duowanstore.spiner.SpinerModel;
 import com.quadavan.duowanstore.storelist.model.ChannelModel;
 import com.quadavan.duowanstore.util.StringUtils;
 
@@ -55,7 +56,7 @@ public class StoreListFragment extends BaseFragment {
     @FragmentArg
     int column = 7;
     @FragmentArg
-    int sortType = 1;
+    int sortType = SpinerModel.HOT_TYPE;
     TitleFragmentAdapter adapter;
 
     /**
@@ -126,7 +127,7 @@ public class StoreListFragment extends BaseFragment {
 
     @Click
     void more() {
-        StoreListAllActivity_.intent(this).type(0).start();
+        StoreListAllActivity_.intent(this).type(StoreListAllActivity.STORE_LIST_TYPE).start();
     }
 
     class TitleFragmentAdapter extends FragmentStatePagerAdapter {

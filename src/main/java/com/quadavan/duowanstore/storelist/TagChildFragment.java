@@ -15,6 +15,7 @@ import com.quadavan.duowanstore.base.BaseListFragment;
 import com.quadavan.duowanstore.base.WrapContentStaggeredGridLayoutManager;
 import com.quadavan.duowanstore.base.model.ResponseItems;
 import com.quadavan.duowanstore.bean.ApiService;
+import com.quadavan.duowanstore.spiner.SpinerModel;
 import com.quadavan.duowanstore.event.DownloadApkEvent;
 import com.quadavan.duowanstore.info.StoreInfoDialog;
 import com.quadavan.duowanstore.storelist.model.GameInfo;
@@ -49,7 +50,7 @@ public class TagChildFragment extends BaseListFragment {
     @FragmentArg
     boolean isAllCategory;
     @FragmentArg
-    int sortType = 1;
+    int sortType = SpinerModel.HOT_TYPE;
 
     @Override
     protected void onCreateRecyclerView(RecyclerView recyclerView) {

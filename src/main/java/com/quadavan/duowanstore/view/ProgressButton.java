@@ -48,19 +48,17 @@ public class ProgressButton extends View {
 
     private void init(Context context, AttributeSet attrs) {
 
-        // Numeric indices address the ProgressButton styleable array and must match its attribute
-        // order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
 
-        this.backgroundColor = typedArray.getInteger(0, Color.parseColor("#C6C6C6"));
-        this.foreground = typedArray.getInteger(1, Color.rgb(0x14, 0x83, 0xD6));
-        this.textColor = typedArray.getInteger(2, 0xFFFFFFFF);
-        this.borderColor = typedArray.getInteger(3, Color.parseColor("#C6C6C6"));
-        this.max = typedArray.getInteger(4, 100);
-        this.progress = typedArray.getInteger(5, 0);
-        this.text = typedArray.getString(7);
+        this.backgroundColor = typedArray.getInteger(R.styleable.ProgressButton_pbBackgroundColor, Color.parseColor("#C6C6C6"));
+        this.foreground = typedArray.getInteger(R.styleable.ProgressButton_pbForeground, Color.rgb(0x14, 0x83, 0xD6));
+        this.textColor = typedArray.getInteger(R.styleable.ProgressButton_pbTextColor, 0xFFFFFFFF);
+        this.borderColor = typedArray.getInteger(R.styleable.ProgressButton_pbBorderColor, Color.parseColor("#C6C6C6"));
+        this.max = typedArray.getInteger(R.styleable.ProgressButton_pbMax, 100);
+        this.progress = typedArray.getInteger(R.styleable.ProgressButton_pbProgress, 0);
+        this.text = typedArray.getString(R.styleable.ProgressButton_pbText);
         // getDimension returns pixels. The 8f fallback is taken as pixels too.
-        this.textSize = typedArray.getDimension(6, 8f);
+        this.textSize = typedArray.getDimension(R.styleable.ProgressButton_pbTextSize, 8f);
 
         typedArray.recycle();
     }
