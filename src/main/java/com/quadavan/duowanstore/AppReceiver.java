@@ -21,28 +21,28 @@ public class AppReceiver extends BroadcastReceiver {
     private final static int PACKAGE_NAME_START_INDEX = "package:".length();
 
     @Override
-    public void onReceive(Context context, Intent data) {
+    public void onReceive(Context context, Intent intent) {
 
-        if (data.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-            String dataString = data.getDataString();
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            String dataString = intent.getDataString();
             // Null data or a bare "package:" with nothing after it is ignored.
             if (dataString != null && dataString.length() > PACKAGE_NAME_START_INDEX) {
-                String remvPackageName = dataString.substring(PACKAGE_NAME_START_INDEX);
-                TasksManagerModel mode = TasksManager.getImpl().getTaskByPackageName(remvPackageName);
-                if(mode != null) {
+                String removedPackageName = dataString.substring(PACKAGE_NAME_START_INDEX);
+                TasksManagerModel task = TasksManager.getImpl().getTaskByPackageName(removedPackageName);
+                if(task != null) {
                     // Removes the task record, then the downloader's entry and file, then posts
                     // state 0 for that download id.
-                    TasksManager.getImpl().removeTask(mode.getId());
-                    FileDownloader.getImpl().clear(mode.getId(), mode.getPath());
+                    TasksManager.getImpl().removeTask(task.getId());
+                    FileDownloader.getImpl().clear(task.getId(), task.getPath());
                     DownloadApkEvent event = new  DownloadApkEvent();
-                    event.downloadId = mode.getId();
+                    event.downloadId = task.getId();
                     event.state = 0;
                     EventBus.getDefault().post(event);
                 }
             }
-        } else if (data.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             InstalledStateEvent event = new InstalledStateEvent();
-            event.packageName = data.getDataString().substring(PACKAGE_NAME_START_INDEX);
+            event.packageName = intent.getDataString().substring(PACKAGE_NAME_START_INDEX);
             EventBus.getDefault().post(event);
         }
     }

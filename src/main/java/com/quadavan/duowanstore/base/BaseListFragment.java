@@ -69,12 +69,12 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
                 isRefresh = false;
                 mLoadMore = true;
 
-                if(mfooterTips != null){
-                    mfooterTips.setText("");
+                if(mFooterTips != null){
+                    mFooterTips.setText("");
                 }
 
-                if(mfooterProgress != null) {
-                    mfooterProgress.setVisibility(View.VISIBLE);
+                if(mFooterProgress != null) {
+                    mFooterProgress.setVisibility(View.VISIBLE);
                 }
 
                 // morePage is the cursor from the previous response; it is null on the first page.
@@ -83,8 +83,8 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         }
     };
 
-    private TextView mfooterTips;
-    private ProgressBar mfooterProgress;
+    private TextView mFooterTips;
+    private ProgressBar mFooterProgress;
 
     @AfterViews
     protected void onBaseAfterViews(){
@@ -128,8 +128,8 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
 
         // Add footer and scroll listener
         View footer = LayoutInflater.from(context).inflate(R.layout.base__view_recycler_view_footer, recyclerView, false);
-        mfooterTips = (TextView) footer.findViewById(R.id.footer_tips);
-        mfooterProgress = (ProgressBar) footer.findViewById(R.id.footer_progress);
+        mFooterTips = (TextView) footer.findViewById(R.id.footer_tips);
+        mFooterProgress = (ProgressBar) footer.findViewById(R.id.footer_progress);
         mWrapAdapter.addFooter(footer);
         recyclerView.setAdapter(mWrapAdapter);
         recyclerView.addOnScrollListener(new LoadMoreOnScrollListener(mLoadMoreListener));
@@ -150,12 +150,12 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         reset();
         isRefresh = true;
 
-        if(mfooterTips != null){
-            mfooterTips.setText("");
+        if(mFooterTips != null){
+            mFooterTips.setText("");
         }
 
-        if(mfooterProgress != null) {
-            mfooterProgress.setVisibility(View.INVISIBLE);
+        if(mFooterProgress != null) {
+            mFooterProgress.setVisibility(View.INVISIBLE);
         }
 
         onLoadData(morePage);
@@ -214,17 +214,17 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
                 }
             }
 
-            if(mfooterTips != null){
+            if(mFooterTips != null){
                 if(mHasMore){
-                    mfooterTips.setText("");
+                    mFooterTips.setText("");
                 }else{
                     // No more pages, so the footer shows the end text.
-                    mfooterTips.setText(R.string.default_footer_end);
+                    mFooterTips.setText(R.string.default_footer_end);
                 }
             }
 
-            if(mfooterProgress != null) {
-                mfooterProgress.setVisibility(View.INVISIBLE);
+            if(mFooterProgress != null) {
+                mFooterProgress.setVisibility(View.INVISIBLE);
             }
 
             mLoadMore = false;

@@ -48,12 +48,12 @@ public class BoxAlertDialog implements BoxDialogInterface {
         mDialog.setContentView(R.layout.box_alert_dialog_layout);
 
         // Any orientation other than landscape is sized as portrait.
-        int mConfiguration = context.getResources().getConfiguration().orientation; //获取屏幕方向
+        int orientation = context.getResources().getConfiguration().orientation; //获取屏幕方向
         boolean isOrientationLandscape;
 
-        if (mConfiguration == Configuration.ORIENTATION_LANDSCAPE){ //横屏
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE){ //横屏
             isOrientationLandscape = true;
-        }else if(mConfiguration == Configuration.ORIENTATION_PORTRAIT){ //竖屏
+        }else if(orientation == Configuration.ORIENTATION_PORTRAIT){ //竖屏
             isOrientationLandscape = false;
         }else {
             isOrientationLandscape = false;

@@ -28,7 +28,7 @@ public class StoreInfoAlbum extends HorizontalScrollView {
 
     private boolean mCanEdit;
 
-    private int mDp5;
+    private int mDp10;
     private int mSide;
 
     private LinearLayout.LayoutParams mLp;
@@ -55,14 +55,14 @@ public class StoreInfoAlbum extends HorizontalScrollView {
     private void initView() {
         //初始化数据
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        // mDp5 holds 10dp in pixels, for example 30px at density 3. The margins and sides below
+        // mDp10 holds 10dp in pixels, for example 30px at density 3. The margins and sides below
         // are multiples of it.
-        mDp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
+        mDp10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, dm);
         LinearLayout ll = new LinearLayout(mContext);
         ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setGravity(Gravity.CENTER_VERTICAL);
-        // Right padding is two mDp5, for example 60px at density 3.
-        ll.setPadding(0, 0, mDp5 * 2, 0);
+        // Right padding is two mDp10, for example 60px at density 3.
+        ll.setPadding(0, 0, mDp10 * 2, 0);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(ll, lp);
         //照片的容器
@@ -71,12 +71,12 @@ public class StoreInfoAlbum extends HorizontalScrollView {
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ll.addView(mAlbumContainerLl, lp1);
 
-        // Screen width minus ten mDp5, split four ways. For example, at 1080px wide and density 3
+        // Screen width minus ten mDp10, split four ways. For example, at 1080px wide and density 3
         // this is (1080 - 300) / 4 = 195px.
-        mSide = ((dm.widthPixels) - (mDp5 * 10)) / 4;
+        mSide = ((dm.widthPixels) - (mDp10 * 10)) / 4;
         LinearLayout.LayoutParams addLp = new LinearLayout.LayoutParams(mSide, mSide);
         addLp.width = addLp.height = mSide;
-        addLp.leftMargin = mDp5 * 2;
+        addLp.leftMargin = mDp10 * 2;
 
     }
 
@@ -90,13 +90,13 @@ public class StoreInfoAlbum extends HorizontalScrollView {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         if (localImgUrls.size() > 4) {
             // With more than four images the side shrinks, for example (1080 - 450) / 4 = 157px.
-            mSide = ((dm.widthPixels) - (mDp5 * 15)) / 4;
+            mSide = ((dm.widthPixels) - (mDp10 * 15)) / 4;
         } else {
-            mSide = ((dm.widthPixels) - (mDp5 * 10)) / 4;
+            mSide = ((dm.widthPixels) - (mDp10 * 10)) / 4;
         }
         // One LayoutParams instance is shared by every thumbnail added in this call.
         this.mLp = new LinearLayout.LayoutParams(mSide, mSide);
-        mLp.rightMargin = mDp5 * 2;
+        mLp.rightMargin = mDp10 * 2;
         int len = localImgUrls.size();
         for (int i = 0; i < len; i++) {
             add(localImgUrls.get(i), width, height);

@@ -68,8 +68,8 @@ public class MainFragment extends BaseFragment {
      * Values of bannerInfo.rollType handled on click: 1 opens a web page, 2 opens the detail
      * dialog.
      */
-    public static final int ROLL_TYPE1 = 1;//H5页面
-    public static final int ROLL_TYPE2 = 2;//查看详情
+    public static final int ROLL_TYPE_WEB_PAGE = 1;//H5页面
+    public static final int ROLL_TYPE_DETAIL = 2;//查看详情
 
     @Bean
     ApiService apiService;
@@ -113,8 +113,8 @@ public class MainFragment extends BaseFragment {
     private List<GameInfo> searchData;
 
     private WrapAdapter mWrapAdapter;
-    private TextView mfooterTips;
-    private ProgressBar mfooterProgress;
+    private TextView mFooterTips;
+    private ProgressBar mFooterProgress;
 
     @AfterViews
     protected void onBaseAfterViews() {
@@ -148,18 +148,18 @@ public class MainFragment extends BaseFragment {
         }
 
         View footer = LayoutInflater.from(context).inflate(R.layout.base__view_recycler_view_footer, recyclerView, false);
-        mfooterTips = (TextView) footer.findViewById(R.id.footer_tips);
-        mfooterProgress = (ProgressBar) footer.findViewById(R.id.footer_progress);
+        mFooterTips = (TextView) footer.findViewById(R.id.footer_tips);
+        mFooterProgress = (ProgressBar) footer.findViewById(R.id.footer_progress);
         mWrapAdapter.addFooter(footer);
 
         // The wrapper replaces the plain adapter only after the footer is added. It starts with
         // empty text and a hidden spinner.
         recyclerView.setAdapter(mWrapAdapter);
-        if (mfooterTips != null) {
-            mfooterTips.setText("");
+        if (mFooterTips != null) {
+            mFooterTips.setText("");
         }
-        if (mfooterProgress != null) {
-            mfooterProgress.setVisibility(View.INVISIBLE);
+        if (mFooterProgress != null) {
+            mFooterProgress.setVisibility(View.INVISIBLE);
         }
 
         onLoadData("");
@@ -213,7 +213,7 @@ public class MainFragment extends BaseFragment {
             }
         });
 
-        searchPopWindow = new SearchPopWindow(getContext(), itemClickListener1);
+        searchPopWindow = new SearchPopWindow(getContext(), suggestionClickListener);
         // A non-focusable popup leaves focus and the keyboard on the edit box, so the user can
         // keep typing while suggestions show.
         searchPopWindow.setFocusable(false);
@@ -221,9 +221,9 @@ public class MainFragment extends BaseFragment {
     }
 
     private boolean isKeyInput = true;
-    private Handler delayedhandler = new Handler();
+    private Handler delayedHandler = new Handler();
 
-    private AdapterView.OnItemClickListener itemClickListener1 = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // suppress the suggestion lookup while the text is set programmatically
@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment {
             searchPopWindow.dismiss();
             // Key input turns back on 1000 ms later. Until then, typing does not trigger
             // suggestion lookups.
-            delayedhandler.postDelayed(new Runnable() {
+            delayedHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isKeyInput = true;
@@ -245,7 +245,7 @@ public class MainFragment extends BaseFragment {
         }
     };
 
-    private long cut = 0;
+    private long latestInputTime = 0;
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -261,14 +261,14 @@ public class MainFragment extends BaseFragment {
                 // "ab" that arrives after "abc" was typed sees a different value and is dropped.
                 // Clearing the field also refreshes the token, so late results never reopen the
                 // popup.
-                cut = System.currentTimeMillis();
+                latestInputTime = System.currentTimeMillis();
                 if (!StringUtils.isEmpty(searchStr)) {
-                    final long cut1 = cut;
+                    final long inputTime = latestInputTime;
                     subscriptions.add(apiService.getApi().search(searchStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseDataSubscriber<GameListModel>() {
                         @Override
                         public void onDataResponse(GameListModel data) {
                             // only the response to the latest input is shown
-                            if (cut1 == cut) {
+                            if (inputTime == latestInputTime) {
                                 searchData = data.list;
                                 if (!searchPopWindow.isShowing()) {
                                     // The popup spans the input box plus the search button beside
@@ -315,11 +315,11 @@ public class MainFragment extends BaseFragment {
             StatisticsManager.onEvent(getContext(), StatisticsManager.BANNER_EVENT);
             // Type 1 opens recommenderUrl in a viewer, type 2 opens the game dialog, and other
             // types only log the click.
-            if (bannerInfo.rollType == ROLL_TYPE1) {
+            if (bannerInfo.rollType == ROLL_TYPE_WEB_PAGE) {
                 Uri uri = Uri.parse(bannerInfo.recommenderUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
-            } else if(bannerInfo.rollType == ROLL_TYPE2){
+            } else if(bannerInfo.rollType == ROLL_TYPE_DETAIL){
                 // A single dialog is created and then reused by pointing it at the new game id.
                 if (infoDialog == null) {
                     infoDialog = new StoreInfoDialog(getActivity(), bannerInfo.gameId);
@@ -361,10 +361,10 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private SimpleDraweeView getImageView(Context contex, String url) {
+    private SimpleDraweeView getImageView(Context context, String url) {
         // The view is inflated with no parent, so its layout params come from the pager that hosts
         // it.
-        SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(contex).inflate(R.layout.view_banner,null);
+        SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.view_banner,null);
         imageView.setImageURI(url);
         return imageView;
     }

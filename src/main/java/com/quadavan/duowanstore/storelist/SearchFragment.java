@@ -59,11 +59,11 @@ public class SearchFragment extends BaseListFragment{
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Every item gets 2dp on all four sides, so neighbours sit 4dp apart and the outer
                 // edge keeps 2dp.
-                int floatSize = UIUtils.dip2px(2f);
-                outRect.top = floatSize;
-                outRect.bottom = floatSize;
-                outRect.right = floatSize;
-                outRect.left = floatSize;
+                int offset = UIUtils.dip2px(2f);
+                outRect.top = offset;
+                outRect.bottom = offset;
+                outRect.right = offset;
+                outRect.left = offset;
             }
         });
         // Pull-to-refresh is off; results only change through search().

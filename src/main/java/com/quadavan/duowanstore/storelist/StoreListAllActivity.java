@@ -125,9 +125,9 @@ public class StoreListAllActivity extends BaseActivity {
         list.add(new SpinerModel(SpinerModel.HOT_TYPE, "游戏热度"));
         list.add(new SpinerModel(SpinerModel.TIME_TYPE, "更新时间"));
 
-        mSpinerPopWindow = new SpinerPopWindow(this, list, itemClickListener);
+        mSpinerPopWindow = new SpinerPopWindow(this, list, sortClickListener);
         mSpinerPopWindow.setOnDismissListener(dismissListener);
-        searchPopWindow = new SearchPopWindow(this, itemClickListener1);
+        searchPopWindow = new SearchPopWindow(this, suggestionClickListener);
         // Left non-focusable so the EditText keeps focus and typing continues while suggestions
         // show.
         searchPopWindow.setFocusable(false);
@@ -138,11 +138,11 @@ public class StoreListAllActivity extends BaseActivity {
      * suggestion query.
      */
     private boolean isKeyInput = true;
-    private Handler delayedhandler = new Handler();
+    private Handler delayedHandler = new Handler();
     /**
      * Time of the latest text change; each request keeps its own copy to detect newer input.
      */
-    private long cut = 0;
+    private long latestInputTime = 0;
     private SearchPopWindow searchPopWindow;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -156,10 +156,10 @@ public class StoreListAllActivity extends BaseActivity {
                 final String searchStr = s.toString();
                 // Updated for empty input too, so late replies to earlier text are discarded after
                 // the field is cleared.
-                cut = System.currentTimeMillis();
+                latestInputTime = System.currentTimeMillis();
                 if (!StringUtils.isEmpty(searchStr)) {
                     // only the response to the latest input is shown
-                    final long cut1 = cut;
+                    final long inputTime = latestInputTime;
                     subscriptions.add(apiService.getApi().search(searchStr)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -168,7 +168,7 @@ public class StoreListAllActivity extends BaseActivity {
                                 public void onDataResponse(final GameListModel data) {
                                     // A response is dropped if the text changed after its request
                                     // started.
-                                    if (cut1 == cut) {
+                                    if (inputTime == latestInputTime) {
                                         searchData = data.list;
                                         if(!searchPopWindow.isShowing()){
                                             // The dropdown spans both the text field and the
@@ -203,7 +203,7 @@ public class StoreListAllActivity extends BaseActivity {
         }
     };
     private List<GameInfo> searchData;
-    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener sortClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -212,7 +212,7 @@ public class StoreListAllActivity extends BaseActivity {
             storeListFragment.searchSortType(list.get(position).type);
         }
     };
-    private AdapterView.OnItemClickListener itemClickListener1 = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener suggestionClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -222,7 +222,7 @@ public class StoreListAllActivity extends BaseActivity {
             search();
             searchPopWindow.dismiss();
             // Key input re-enables 1000 ms later, after the setText callback has passed.
-            delayedhandler.postDelayed(new Runnable() {
+            delayedHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isKeyInput = true;

@@ -21,35 +21,35 @@ public class SerializableUtils {
      */
     public static String output(Context context, String name, Object obj) {
         // Files live in the serial subdirectory, and name is used as the file name as given.
-        File xmlFile = new File(FileUtils.getFileDir(context, "serial"), name);
-        return output(xmlFile, obj);
+        File file = new File(FileUtils.getFileDir(context, "serial"), name);
+        return output(file, obj);
     }
 
     /**
      * Returns the absolute path on success. Returns null when the file cannot be created or
      * written, or when obj or anything it references is not Serializable.
      */
-    public static String output(File xmlFile, Object obj) {
-        ObjectOutputStream So = null;
+    public static String output(File file, Object obj) {
+        ObjectOutputStream out = null;
         try {
-            if (!xmlFile.exists()) {
-                xmlFile.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            if (!xmlFile.canWrite()) {
+            if (!file.canWrite()) {
                 return null;
             }
             // FileOutputStream truncates, so any earlier contents are replaced.
-            So = new ObjectOutputStream(new FileOutputStream(xmlFile));
-            So.writeObject(obj);
-            So.flush();
-            return xmlFile.getAbsolutePath();
+            out = new ObjectOutputStream(new FileOutputStream(file));
+            out.writeObject(obj);
+            out.flush();
+            return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
-            if (null != So)
+            if (null != out)
                 try {
-                    So.close();
+                    out.close();
                 } catch (IOException e) {
                 }
         }
@@ -63,28 +63,28 @@ public class SerializableUtils {
      * @return
      */
     public static <T> T load(Context context, String name, Class<T> toValueType) {
-        File xmlFile = new File(FileUtils.getFileDir(context, "serial"), name);
-        return load(xmlFile, toValueType);
+        File file = new File(FileUtils.getFileDir(context, "serial"), name);
+        return load(file, toValueType);
     }
 
     /**
      * Returns null when the file is missing or cannot be read. The cast is unchecked, so a stored
      * object of another type fails with ClassCastException at the caller, not here.
      */
-    public static synchronized <T> T load(File xmlFile, Class<T> toValueType) {
+    public static synchronized <T> T load(File file, Class<T> toValueType) {
         Object obj = null;
 
-        if (xmlFile != null && xmlFile.exists()) {
-            ObjectInputStream si = null;
+        if (file != null && file.exists()) {
+            ObjectInputStream in = null;
             try {
-                si = new ObjectInputStream(new FileInputStream(xmlFile));
-                obj = si.readObject();
+                in = new ObjectInputStream(new FileInputStream(file));
+                obj = in.readObject();
             } catch (Exception e) {
-                Log.w("SerializableUtils", "load(): " + e.getMessage() + " name: " + xmlFile.getAbsolutePath());
+                Log.w("SerializableUtils", "load(): " + e.getMessage() + " name: " + file.getAbsolutePath());
             } finally {
-                if (null != si)
+                if (null != in)
                     try {
-                        si.close();
+                        in.close();
                     } catch (IOException e) {
                     }
             }

@@ -82,12 +82,12 @@ public class ProgressButton extends View {
         if (progress <= corner) {
             // Fill width uses integer math: width 200, max 100 and progress 37 give 74. max must
             // not be 0 here.
-            RectF _oval = new RectF(0, corner - progress, this.getWidth() * progress / max, (this.getHeight() - 2 - corner + progress));
-            canvas.drawRoundRect(_oval, progress, progress, paint);
+            RectF progressOval = new RectF(0, corner - progress, this.getWidth() * progress / max, (this.getHeight() - 2 - corner + progress));
+            canvas.drawRoundRect(progressOval, progress, progress, paint);
         } else {
             // The bottom edge stops 2px short, in line with the bottom border line.
-            RectF _oval = new RectF(0, 0, this.getWidth() * progress / max, (this.getHeight() - 2));
-            canvas.drawRoundRect(_oval, corner, corner, paint);
+            RectF progressOval = new RectF(0, 0, this.getWidth() * progress / max, (this.getHeight() - 2));
+            canvas.drawRoundRect(progressOval, corner, corner, paint);
         }
         // 文字
         if (!"".equals(text) && text != null) {
