@@ -88,8 +88,7 @@ public class TasksManagerDBController {
 
         // insert returns -1 on failure, such as a duplicate id. The caller then gets null instead
         // of a model.
-        final boolean succ = db.insert(TABLE_NAME, null, model.toContentValues()) != -1;
-        if (succ) {
+        if (db.insert(TABLE_NAME, null, model.toContentValues()) != -1) {
             return model;
         }
 

@@ -74,9 +74,6 @@ public class StoreInfoAlbum extends HorizontalScrollView {
         // Screen width minus ten mDp10, split four ways. For example, at 1080px wide and density 3
         // this is (1080 - 300) / 4 = 195px.
         mSide = ((dm.widthPixels) - (mDp10 * 10)) / 4;
-        LinearLayout.LayoutParams addLp = new LinearLayout.LayoutParams(mSide, mSide);
-        addLp.width = addLp.height = mSide;
-        addLp.leftMargin = mDp10 * 2;
 
     }
 
