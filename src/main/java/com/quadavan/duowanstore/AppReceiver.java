@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.quadavan.duowanstore.download.TasksManager;
 import com.quadavan.duowanstore.download.TasksManagerModel;
 import com.quadavan.duowanstore.event.DownloadApkEvent;
@@ -36,7 +37,7 @@ public class AppReceiver extends BroadcastReceiver {
                     FileDownloader.getImpl().clear(task.getId(), task.getPath());
                     DownloadApkEvent event = new  DownloadApkEvent();
                     event.downloadId = task.getId();
-                    event.state = 0;
+                    event.state = FileDownloadStatus.INVALID_STATUS;
                     EventBus.getDefault().post(event);
                 }
             }

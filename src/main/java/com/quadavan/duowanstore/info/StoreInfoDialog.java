@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
@@ -118,9 +119,9 @@ public class StoreInfoDialog implements View.OnClickListener {
 
 
     /**
-     * Fills the views and derives the initial button state. The state codes used are -1 (not
-     * downloaded), -2 (paused), -3 (downloaded or installed), and 1, 2, 3, 6 from the download
-     * task.
+     * Fills the views and derives the initial button state. The states are FileDownloadStatus
+     * values: error (not downloaded), paused, completed (downloaded or installed), and pending,
+     * connected, progress and started from the download task.
      */
     private void updateData(GameInfo storeItemModel) {
         this.storeItemModel = storeItemModel;
@@ -156,32 +157,32 @@ public class StoreInfoDialog implements View.OnClickListener {
             if (TasksManager.getImpl().isReady()) {
                 final int status = TasksManager.getImpl().getStatus(getDownLoadId(), storeItemModel.apkUrl);
                 // These task statuses restore the button from the task's saved progress.
-                if (status == 1 || status == 6 || status == 2) {
+                if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                     updateState(status, TasksManager.getImpl().getSoFar(getDownLoadId()), TasksManager.getImpl().getTotal(getDownLoadId()));
                 } else if (!new File(TasksManager.getImpl().createPath(storeItemModel.apkUrl)).exists()
                         && !new File(FileDownloadUtils.getTempPath(TasksManager.getImpl().createPath(storeItemModel.apkUrl))).exists()) {
-                    storeItemModel.state = -1;
+                    storeItemModel.state = FileDownloadStatus.error;
                     defaultColor();
                 } else if (TasksManager.getImpl().isDownloaded(status)) {
-                    storeItemModel.state = -3;
+                    storeItemModel.state = FileDownloadStatus.completed;
                     startApkState();
-                } else if (status == 3) {
+                } else if (status == FileDownloadStatus.progress) {
                     updateState(status, TasksManager.getImpl().getSoFar(getDownLoadId()), TasksManager.getImpl().getTotal(getDownLoadId()));
                 } else {
                     updateState(status, TasksManager.getImpl().getSoFar(getDownLoadId()), TasksManager.getImpl().getTotal(getDownLoadId()));
                 }
             } else {
-                storeItemModel.state = -1;
+                storeItemModel.state = FileDownloadStatus.error;
                 defaultColor();
             }
         } else if (type == 1) {
             startApkState();
-            storeItemModel.state = -3;
+            storeItemModel.state = FileDownloadStatus.completed;
         } else if (type == 2) {
-            storeItemModel.state = -1;
+            storeItemModel.state = FileDownloadStatus.error;
             fixIng("更新");
         } else {
-            storeItemModel.state = -1;
+            storeItemModel.state = FileDownloadStatus.error;
             defaultColor();
         }
     }
@@ -223,14 +224,14 @@ public class StoreInfoDialog implements View.OnClickListener {
     private void downloadBtnClick() {
         // -1 starts a download and -2 resumes one. Only a fresh start (-1) is counted in
         // statistics.
-        if (storeItemModel.state == -1 || storeItemModel.state == -2) {
+        if (storeItemModel.state == FileDownloadStatus.error || storeItemModel.state == FileDownloadStatus.paused) {
             TasksManager.getImpl().startTask(storeItemModel.id, storeItemModel.apkUrl,
                     storeItemModel.name, storeItemModel.icon, storeItemModel.packageName);
-            if (storeItemModel.state == -1) {
+            if (storeItemModel.state == FileDownloadStatus.error) {
                 StatisticsManager.onDownloadEvent(mContext, StatisticsManager.GAME_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
                 StatisticsManager.onDownloadEvent(mContext, StatisticsManager.INFO_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
             }
-        } else if (storeItemModel.state == -3) {
+        } else if (storeItemModel.state == FileDownloadStatus.completed) {
             // Installation is checked again at click time, since the app may have been installed
             // or removed since the label was set.
             int type = PackageUtils.getInstalledType(mContext, storeItemModel.packageName, storeItemModel.versionCode);
@@ -244,8 +245,8 @@ public class StoreInfoDialog implements View.OnClickListener {
                 StatisticsManager.onDownloadEvent(mContext, StatisticsManager.GAME_DOWNLOAD_EVENT, StatisticsManager.INSTALL_TYPE);
                 StatisticsManager.onDownloadEvent(mContext, StatisticsManager.INFO_DOWNLOAD_EVENT, StatisticsManager.INSTALL_TYPE);
             }
-        } else if (storeItemModel.state == 3
-                || storeItemModel.state == 6) {
+        } else if (storeItemModel.state == FileDownloadStatus.progress
+                || storeItemModel.state == FileDownloadStatus.started) {
             FileDownloader.getImpl().pause(getDownLoadId());
         }
     }
@@ -271,10 +272,10 @@ public class StoreInfoDialog implements View.OnClickListener {
         }
         storeItemModel.state = state;
         switch (state) {
-            case -1:
+            case FileDownloadStatus.error:
                 defaultColor();
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 // A finished download triggers installation at once, then the label switches to
                 // launch.
                 fixIng("安装中");
@@ -282,18 +283,18 @@ public class StoreInfoDialog implements View.OnClickListener {
                 PackageUtils.fixAPK(mContext, new File(localPath));
                 startApkState();
                 break;
-            case 6:
+            case FileDownloadStatus.started:
                 downloadIng(0);
                 break;
-            case 1:
+            case FileDownloadStatus.pending:
                 // The state is recorded but the button is left as it is.
                 break;
-            case 2:
+            case FileDownloadStatus.connected:
                 // Progress is a percentage, e.g. size 512 of length 2048 gives 25.
                 float progress = (float) size / length * 100;
                 downloadIng(progress);
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 // Progress is only redrawn when both sizes are known, so a pause before any bytes
                 // keeps the last bar.
                 if (size > 0 && length > 0) {
@@ -302,7 +303,7 @@ public class StoreInfoDialog implements View.OnClickListener {
                 }
                 pauseDownload();
                 break;
-            case 3:
+            case FileDownloadStatus.progress:
                 progress = ((float) size / length) * 100;
                 downloadIng(progress);
                 break;
@@ -334,7 +335,7 @@ public class StoreInfoDialog implements View.OnClickListener {
      * Also forces state to -1, so a click after this always starts a download.
      */
     protected void defaultColor() {
-        storeItemModel.state = -1;
+        storeItemModel.state = FileDownloadStatus.error;
         downloadBtn.setText("安装");
         downloadBtn.setBackgroundColor(0xFFFFFFFF);
         downloadBtn.setForeground(0xFFFFFFFF);

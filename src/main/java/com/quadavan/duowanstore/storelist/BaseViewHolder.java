@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
@@ -73,20 +74,20 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return storeItemModel.id;
     }
 
-    // States follow the download library's status codes: -1 error/not downloaded, -2 paused,
-    // -3 completed, 1 pending, 2 connected, 3 progress, 6 started.
+    // States are the download library's FileDownloadStatus values; error (-1) also stands for
+    // not downloaded.
     protected void onClick() {
         // Both a fresh start (-1) and a resume (-2) start the task. Only -1 records a download
         // statistic, so resuming is not counted twice.
-        if (storeItemModel.state == -1
-                || storeItemModel.state == -2) {
+        if (storeItemModel.state == FileDownloadStatus.error
+                || storeItemModel.state == FileDownloadStatus.paused) {
             TasksManager.getImpl().startTask(storeItemModel.id, storeItemModel.apkUrl, storeItemModel.name, storeItemModel.icon,storeItemModel.packageName);
-            if (storeItemModel.state == -1){
+            if (storeItemModel.state == FileDownloadStatus.error){
 
                 StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.GAME_DOWNLOAD_EVENT,StatisticsManager.DOWNLOAD_TYPE);
             }
 
-        } else if (storeItemModel.state == -3) {
+        } else if (storeItemModel.state == FileDownloadStatus.completed) {
             // An app installed at this version or newer is launched. Otherwise, an older version
             // included, the APK at the default save path is installed.
             int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName,storeItemModel.versionCode);
@@ -98,9 +99,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 String localPath = FileDownloadUtils.getDefaultSaveFilePath(storeItemModel.apkUrl);
                 PackageUtils.fixAPK(itemView.getContext(), new File(localPath));
             }
-        } else if (storeItemModel.state == 3
-                || storeItemModel.state == 6) {
-            // Only states 3 and 6 pause. Pending (1) and connected (2) ignore clicks.
+        } else if (storeItemModel.state == FileDownloadStatus.progress
+                || storeItemModel.state == FileDownloadStatus.started) {
+            // Only progress and started pause. Pending and connected ignore clicks.
             FileDownloader.getImpl().pause(getDownLoadId());
         }
     }
@@ -125,7 +126,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             if (TasksManager.getImpl().isReady()) {
                 final int status = TasksManager.getImpl()
                         .getStatus(getDownLoadId(), storeItemModel.apkUrl);
-                if (status == 1 || status == 6 || status == 2) {
+                if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                     // task started, but file may not be created yet
                     updateState(status,TasksManager.getImpl().getSoFar(getDownLoadId()), TasksManager.getImpl().getTotal(getDownLoadId()));
                 } else if (!new File(TasksManager.getImpl()
@@ -133,32 +134,32 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                         && !new File(FileDownloadUtils.getTempPath(TasksManager
                         .getImpl().createPath(storeItemModel.apkUrl))).exists()) {
                     // file does not exist
-                    storeItemModel.state = -1;
+                    storeItemModel.state = FileDownloadStatus.error;
                     defaultColor();
                 } else if (TasksManager.getImpl().isDownloaded(status)) {
                     // already downloaded and exists
-                    storeItemModel.state = -3;
+                    storeItemModel.state = FileDownloadStatus.completed;
                     startApkState();
 
-                } else if (status == 3) {
+                } else if (status == FileDownloadStatus.progress) {
                     updateState(status,TasksManager.getImpl().getSoFar(getDownLoadId()), TasksManager.getImpl().getTotal(getDownLoadId()));
 
                 } else {
                     updateState(status,TasksManager.getImpl().getSoFar(getDownLoadId()), TasksManager.getImpl().getTotal(getDownLoadId()));
                 }
             } else {
-                storeItemModel.state = -1;
+                storeItemModel.state = FileDownloadStatus.error;
                 defaultColor();
             }
         } else if (type == 1) {
             // Installed apps show launch and need no download lookup.
             startApkState();
-            storeItemModel.state = -3;
+            storeItemModel.state = FileDownloadStatus.completed;
         } else if (type == 2) {
-            storeItemModel.state = -1;
+            storeItemModel.state = FileDownloadStatus.error;
             fixIng("更新");
         } else {
-            storeItemModel.state = -1;
+            storeItemModel.state = FileDownloadStatus.error;
             defaultColor();
         }
     }
@@ -179,16 +180,16 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         // defaultColor.
         storeItemModel.state = state;
         switch (state) {
-            case 1:
+            case FileDownloadStatus.pending:
                 fixIng("等待中");
                 break;
-            case 2:
-            case 3:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
                 // For example, size 512 and length 2048 give 25.0.
                 float progress = (float) size / length * 100f;
                 downloadIng(progress);
                 break;
-            case -2:
+            case FileDownloadStatus.paused:
                 // A pause with unknown sizes keeps the last bar and only changes the label.
                 if (size > 0 && length > 0) {
                     progress = (float) size / length * 100f;
@@ -196,10 +197,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 }
                 pauseDownload();
                 break;
-            case -1:
+            case FileDownloadStatus.error:
                 defaultColor();
                 break;
-            case 6:
+            case FileDownloadStatus.started:
                 // Passing 0 makes downloadIng repeat the last recorded percentage instead of
                 // showing 0%.
                 downloadIng(0f);
@@ -207,7 +208,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             default:
                 // A completed event installs at once. The label set by fixIng is replaced by
                 // startApkState in the same call.
-                if (state == -3) {
+                if (state == FileDownloadStatus.completed) {
                     fixIng("安装中");
                     String localPath = FileDownloadUtils.getDefaultSaveFilePath(storeItemModel.apkUrl);
                     PackageUtils.fixAPK(itemView.getContext(), new File(localPath));
@@ -242,7 +243,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     protected void defaultColor() {
         // Showing the default look also resets state, so the next click starts a download.
-        storeItemModel.state = -1;
+        storeItemModel.state = FileDownloadStatus.error;
         downloadBtn.setText("安装");
 
         downloadBtn.setBackgroundColor(0xffffffff);

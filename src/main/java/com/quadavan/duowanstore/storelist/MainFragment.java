@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.eyeem.recyclerviewtools.adapter.WrapAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
@@ -458,9 +459,9 @@ public class MainFragment extends BaseFragment {
             super.onClick();
             // Only states -1 and -3 send a statistic. For -3, installed type 1 reports "appstart"
             // and anything else reports "install", as BaseViewHolder.onClick acts.
-            if (storeItemModel.state == -1) {
+            if (storeItemModel.state == FileDownloadStatus.error) {
                 StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.RANK_GAME_DOWNLOAD_EVENT,StatisticsManager.DOWNLOAD_TYPE);
-            } else if (storeItemModel.state == -3) {
+            } else if (storeItemModel.state == FileDownloadStatus.completed) {
                 int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName, storeItemModel.versionCode);
                 if (type == 1) {
                     StatisticsManager.onDownloadEvent(itemView.getContext(),StatisticsManager.RANK_GAME_DOWNLOAD_EVENT,StatisticsManager.APPSTART_TYPE);
@@ -474,7 +475,7 @@ public class MainFragment extends BaseFragment {
 
     public void onEventMainThread(DownloadApkEvent event) {
         // A state of 3 shows the badge on the download-manager icon.
-        if (event.state == 3 && downloadTip.getVisibility() == View.GONE) {
+        if (event.state == FileDownloadStatus.progress && downloadTip.getVisibility() == View.GONE) {
             downloadTip.setVisibility(View.VISIBLE);
         }
         // Only rows attached on screen are scanned. Rows off screen pick up new state when they

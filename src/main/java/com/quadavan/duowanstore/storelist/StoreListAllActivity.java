@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
@@ -235,7 +236,7 @@ public class StoreListAllActivity extends BaseActivity {
     public void onEventMainThread(DownloadApkEvent event) {
         // The download tip appears on a state-3 event and stays until the download manager is
         // opened.
-        if(event.state == 3 && downloadTip.getVisibility() == View.GONE){
+        if(event.state == FileDownloadStatus.progress && downloadTip.getVisibility() == View.GONE){
             downloadTip.setVisibility(View.VISIBLE);
         }
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.StatisticsManager;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
@@ -198,12 +199,12 @@ public class TagChildFragment extends BaseListFragment {
         @Override
         protected void onClick() {
             super.onClick();
-            if (storeItemModel.state == -1) { //点击下载
+            if (storeItemModel.state == FileDownloadStatus.error) { //点击下载
                 if (!isAllCategory)
                     StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.LEFT_GAME_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
                 else
                     StatisticsManager.onDownloadEvent(itemView.getContext(), StatisticsManager.MORE_GAME_DOWNLOAD_EVENT, StatisticsManager.DOWNLOAD_TYPE);
-            } else if (storeItemModel.state == -3) {
+            } else if (storeItemModel.state == FileDownloadStatus.completed) {
                 // Within state -3, installed type 1 is counted as a launch and anything else as an
                 // install, as BaseViewHolder.onClick acts.
                 int type = PackageUtils.getInstalledType(itemView.getContext(), storeItemModel.packageName, storeItemModel.versionCode);

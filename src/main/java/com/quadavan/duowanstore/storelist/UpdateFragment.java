@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.quadavan.duowanstore.R;
 import com.quadavan.duowanstore.apiservice.ResponseDataSubscriber;
 import com.quadavan.duowanstore.base.BaseListFragment;
@@ -189,7 +190,7 @@ public class UpdateFragment extends BaseListFragment {
          */
         @Override
         protected void defaultColor() {
-            storeItemModel.state = -1;
+            storeItemModel.state = FileDownloadStatus.error;
             downloadBtn.setText("更新");
             downloadBtn.setBackgroundColor(0xffffffff);
             downloadBtn.setForeground(0xffffffff);
