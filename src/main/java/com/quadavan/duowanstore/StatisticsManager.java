@@ -43,26 +43,26 @@ public class StatisticsManager {
     /**
      * Records the event with no attributes.
      */
-    public static void onEvent(Context activity,String event) {
-        MobclickAgent.onEvent(activity,event);
+    public static void onEvent(Context context,String event) {
+        MobclickAgent.onEvent(context,event);
     }
 
     /**
-     * The argument named type is the search text and is sent under the "keyword" attribute.
+     * The search text is sent under the "keyword" attribute.
      */
-    public static void onSearchEvent(Context activity, String type) {
+    public static void onSearchEvent(Context context, String keyword) {
         Map<String, String> map = new HashMap<>();
-        map.put("keyword", type);
-        MobclickAgent.onEvent(activity, SEARCH_EVENT, map);
+        map.put("keyword", keyword);
+        MobclickAgent.onEvent(context, SEARCH_EVENT, map);
     }
 
     /**
      * Any event id may be passed; the type value goes under the "type" attribute.
      */
-    public static void onDownloadEvent(Context activity, String event,String type) {
+    public static void onDownloadEvent(Context context, String event,String type) {
         Map<String, String> map = new HashMap<>();
         map.put("type", type);
-        MobclickAgent.onEvent(activity, event, map);
+        MobclickAgent.onEvent(context, event, map);
     }
 
 

@@ -44,11 +44,8 @@ public interface Api {
     @GET("mobileGame/byCommonType.do")
     Observable<HttpResponse<GameListModel>> byCommonType(@Query("typeId") long typeId, @Query("sortType") int sortType);
 
-    /**
-     * The Java parameter is named typeId but is sent as categoryId.
-     */
     @GET("mobileGame/byCategory.do")
-    Observable<HttpResponse<GameListModel>> byCategory(@Query("categoryId") long typeId, @Query("sortType") int sortType);
+    Observable<HttpResponse<GameListModel>> byCategory(@Query("categoryId") long categoryId, @Query("sortType") int sortType);
 
     @GET("mobileGame/byPackageName.do")
     Observable<HttpResponse<GameListModel>> byPackageName(@Query("packageName") String packageName);
