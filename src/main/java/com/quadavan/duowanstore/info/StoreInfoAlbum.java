@@ -70,11 +70,6 @@ public class StoreInfoAlbum extends HorizontalScrollView {
         mAlbumContainerLl.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ll.addView(mAlbumContainerLl, lp1);
-
-        // Screen width minus ten mDp10, split four ways. For example, at 1080px wide and density 3
-        // this is (1080 - 300) / 4 = 195px.
-        mSide = ((dm.widthPixels) - (mDp10 * 10)) / 4;
-
     }
 
     /**
